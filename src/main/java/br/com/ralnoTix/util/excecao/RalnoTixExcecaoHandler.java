@@ -1,0 +1,129 @@
+package br.com.ralnoTix.util.excecao;
+
+import br.com.ralnoTix.excecao.excecaobanco.ExcecaoBanco;
+import br.com.ralnoTix.excecao.excecaobanco.ExcecaoBancoEntidadeReferenciada;
+import br.com.ralnoTix.excecao.excecaobanco.ExcecaoBancoViolacaoIntegridade;
+import br.com.ralnoTix.excecao.excecaonegocio.ExcecaoNegocio;
+
+import java.sql.BatchUpdateException;
+
+import javax.faces.application.FacesMessage;
+import javax.persistence.PersistenceException;
+
+import org.hibernate.exception.GenericJDBCException;
+
+/**
+ * Implementação do tratamento de exceção para a RalnoTix.
+ */
+public class RalnoTixExcecaoHandler implements ExcecaoHandler {
+
+	/**
+	 * Created eagerly. It has no instance state, so a single instance serves every caller.
+	 */
+	private static RalnoTixExcecaoHandler INSTANCE = new RalnoTixExcecaoHandler();
+
+	public static ExcecaoHandler getInstance() {
+		return INSTANCE;
+	}
+
+	
+	/**
+	 * Converte a exceção de banco em exceção de negócio.
+	 * 
+	 * Violações de integridade e entidades referenciadas usam a mensagem externa,
+	 * erros de batch update usam a mensagem extraída do banco; nesses casos não loga.
+	 * Os demais erros são logados.
+	 */
+    @Override
+    public void tratarExcecaoBO(ExcecaoBanco ex, Log logger) throws ExcecaoNegocio {
+    	// False only for a null argument; then nothing is thrown and the call just returns.
+    	if (ExcecaoBanco.class.isInstance(ex)) {
+			if (ExcecaoBancoViolacaoIntegridade.class.isInstance(ex)
+					|| ExcecaoBancoEntidadeReferenciada.class.isInstance(ex)) {
+
+				throw new ExcecaoNegocio(
+						ex.getMensagemExterna(), ex);
+			} else if (ex.getCause() instanceof PersistenceException
+					&& ex.getCause().getCause() instanceof GenericJDBCException
+					&& ex.getCause().getCause().getCause() instanceof BatchUpdateException) {
+
+				// The text is taken from just after "%msg: <" (7 characters) up to length-2. For
+				// "erro %msg: <Saldo insuficiente>." this gives "Saldo insuficiente". Without the
+				// marker, indexOf is -1 and the text starts at index 6.
+				String msg = ex.getCause().getCause().getCause().getMessage()
+						.substring(
+								ex.getCause().getCause().getCause().getMessage().indexOf("%msg: <") + 7,
+								ex.getCause().getCause().getCause().getMessage().length() - 2);
+
+				throw new ExcecaoNegocio(msg, ex);
+			}
+
+			// Only this generic case is logged; the two branches above throw before reaching it.
+			logger.logarErro(ex);
+			throw new ExcecaoNegocio(ex.getMessage(), ex);
+		} 
+    }    
+    
+    /**
+     * Implementação de tratamento de exception para casos em que queremos que no nível view seja exibida uma mensagem para o usuário.
+     * Insere a mensagem da Exception na FacesMessage do JSF, com a mensagem da causa como detalhe.
+     * Exceções que não sejam de negócio são logadas.
+     */
+    @Override
+    public void tratarExcecaoView(Exception ex, Log logger) {
+    	try {
+    		// Both branches show the message with the cause's message as detail. Only non-business
+    		// exceptions are logged.
+    		if (ex instanceof ExcecaoNegocio) {
+    			MsgUtil.updateMessage(FacesMessage.SEVERITY_ERROR, ex.getMessage(), ex.getCause().getMessage());
+    		} else {
+    			MsgUtil.updateMessage(FacesMessage.SEVERITY_ERROR, ex.getMessage(), ex.getCause().getMessage());
+    			logger.logarErro(ex);
+    		}
+    	} catch(Exception e) {
+    		// Reached when the detail cannot be built, such as when there is no cause. The message
+    		// then doubles as detail and is logged whatever the type.
+    		MsgUtil.updateMessage(FacesMessage.SEVERITY_ERROR, ex.getMessage(), ex.getMessage());
+    		logger.logarErro(ex);
+    	}
+    }    
+    
+    /**
+     * Método responsável pelo tratamento de exceções tanto na camada de view quanto a camada de serviço.
+     * 
+     * Se for Exceção de controle ExcecaoNegocio não loga e só exibe a mensagem,
+     * caso seja outro tipo de erro, loga e exibe a mensagem para o usuario.
+     */
+    @Override
+    public void tratarExcecao(Exception ex, Log logger) {
+    	try {
+    		if (ex instanceof ExcecaoBanco) {
+    			if (ex instanceof ExcecaoBancoViolacaoIntegridade || ex instanceof ExcecaoBancoEntidadeReferenciada) {
+    				// The external message is the summary and the technical message the detail,
+    				// and nothing is logged.
+    				MsgUtil.updateMessage(FacesMessage.SEVERITY_ERROR, ((ExcecaoBanco) ex).getMensagemExterna(), ex.getMessage());
+    			} else if (ex.getCause() instanceof PersistenceException && ex.getCause().getCause() instanceof GenericJDBCException && ex.getCause().getCause().getCause() instanceof BatchUpdateException) {
+    				// Same extraction as in tratarExcecaoBO: the text between "%msg: <" and the
+    				// last two characters.
+    				String msg = ex.getCause().getCause().getCause().getMessage().substring(ex.getCause().getCause().getCause().getMessage().indexOf("%msg: <")+7, ex.getCause().getCause().getCause().getMessage().length()-2);
+    				MsgUtil.updateMessage(FacesMessage.SEVERITY_ERROR, msg, msg);
+    			} else {
+    				logger.logarErro(ex);
+    				MsgUtil.updateMessage(FacesMessage.SEVERITY_ERROR, ex.getMessage(), ex.getMessage());
+    			}
+    		} else if (ex instanceof ExcecaoNegocio) {
+    			// Business exceptions are shown but not logged.
+    			MsgUtil.updateMessage(FacesMessage.SEVERITY_ERROR, ex.getMessage(), ex.getMessage());
+    		} else {
+    			MsgUtil.updateMessage(FacesMessage.SEVERITY_ERROR, ex.getMessage(), ex.getMessage());
+    			logger.logarErro(ex);
+    		}
+    	} catch(Exception e) {
+    		// Any failure while building the message falls back to the plain message, and the
+    		// exception is always logged.
+    		MsgUtil.updateMessage(FacesMessage.SEVERITY_ERROR, ex.getMessage(), ex.getMessage());
+    		logger.logarErro(ex);
+    	}
+    }
+    
+}
