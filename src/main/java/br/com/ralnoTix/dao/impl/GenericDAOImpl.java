@@ -517,11 +517,12 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
         }
         try {
             Criteria crit = createQueryCriteriaByExample(instanciaExemplo,
-                    criteriosOrdenacao, matchMode, aEntityManager);
+                    crits, matchMode, aEntityManager);
             long total = -1;
             if (count) {
+                // No orders on the count: an order by beside count(*) is refused by the database.
                 Criteria critCount = createQueryCriteriaByExample(instanciaExemplo,
-                        criteriosOrdenacao, matchMode, aEntityManager);
+                        null, matchMode, aEntityManager);
                 critCount.setProjection(Projections.rowCount());
                 total = (Long) critCount.uniqueResult();
             }
@@ -939,10 +940,11 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
                 // Segue sem especificar o order
             }
 
-            // Element i of params is bound to position i + 1, so params must match the query's
-            // placeholders in count and order.
+            // Element i of params is bound to position i (Hibernate numbers positional
+            // parameters from 0), so params must match the query's placeholders in count and
+            // order.
             for (int i = 0; i < params.length; i++) {
-                query.setParameter(i + 1, params[i]);
+                query.setParameter(i, params[i]);
             }
             if (count) {
                 return doScroll(((QueryImpl) query).scroll(), first, max, classes);
@@ -2508,7 +2510,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
 
             T entidadeNova;
             ID id = this.getId(entidade);
-            entidadeNova = this.findById(id, aEntityManager);
+            entidadeNova = id != null ? this.findById(id, aEntityManager) : null;
 
             transaction.commit();
 

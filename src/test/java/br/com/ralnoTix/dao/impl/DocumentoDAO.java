@@ -1,0 +1,7 @@
+package br.com.ralnoTix.dao.impl;
+
+import javax.persistence.PersistenceContext;
+
+@PersistenceContext(unitName = "teste")
+public class DocumentoDAO extends GenericDAOImpl<Documento, Long> {
+}
