@@ -15,6 +15,7 @@ import static org.mockito.Mockito.when;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.HashMap;
 import java.util.List;
 import java.util.PropertyResourceBundle;
 import java.util.stream.Collectors;
@@ -27,6 +28,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.primefaces.context.RequestContext;
 import org.primefaces.model.menu.DefaultMenuItem;
 import org.primefaces.model.menu.DefaultSubMenu;
 import org.primefaces.model.menu.MenuElement;
@@ -129,8 +131,8 @@ public class SimpleControllerBeanTest {
 	@Test
 	public void menusComSecoesSubmenusEItensPermitidos() {
 		PaginaController controller = new PaginaController("admin");
-		assertEquals("[Principal[Páginas[Início=/exemplo/index.xhtml]]]", descrever(controller.obterMenu().getElements()));
-		assertEquals("[Exemplo[Principal[Páginas[Início=/exemplo/index.xhtml]]], Relatórios[Consultas[Mensal=/relatorios/mensal.xhtml]]]",
+		assertEquals("[Principal[Páginas[Início=http://localhost:8080/exemplo/index.xhtml]]]", descrever(controller.obterMenu().getElements()));
+		assertEquals("[Exemplo[Principal[Páginas[Início=http://localhost:8080/exemplo/index.xhtml]]], Relatórios[Consultas[Mensal=http://localhost:8080/relatorios/mensal.xhtml]]]",
 				descrever(controller.obterMenuSCA().getElements()));
 	}
 
@@ -142,6 +144,19 @@ public class SimpleControllerBeanTest {
 		controller.addMsg(FacesMessage.SEVERITY_INFO, "salvo", "chave.ausente");
 		controller.addMsg(FacesMessage.SEVERITY_WARN, "falta", new Object[] { "nome", "cadastro" });
 		assertEquals(asList("Registro salvo|chave.ausente", "Falta nome em cadastro|Falta nome em cadastro"), mensagens(contexto));
+	}
+
+	@Test
+	public void updatesEScriptsNoRequestContextDoPrimeFaces() {
+		RequestContext requestContext = mock(RequestContext.class);
+		when(contexto.getAttributes()).thenReturn(new HashMap<Object, Object>());
+		RequestContext.setCurrentInstance(requestContext, contexto);
+		SimpleControllerBean.enviarUpdate("cadastro:nome");
+		SimpleControllerBean.enviarUpdate(asList("mensagens", "documentos"));
+		SimpleControllerBean.enviarJavascript("alert('salvo')");
+		verify(requestContext).update("cadastro:nome");
+		verify(requestContext).update(asList("mensagens", "documentos"));
+		verify(requestContext).execute("alert('salvo')");
 	}
 
 	private static String descrever(List<MenuElement> elementos) {

@@ -947,7 +947,8 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
                 query.setParameter(i, params[i]);
             }
             if (count) {
-                return doScroll(((QueryImpl) query).scroll(), first, max, classes);
+                retorno = doScroll(((QueryImpl) query).scroll(), first, max, classes);
+                transaction.commit();
             } else {
                 if (first > 0) {
                     query.setFirstResult(first);
@@ -1694,7 +1695,9 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
         } catch (org.hibernate.PropertyValueException e) {
             throw new ExcecaoBancoValorColuna(e.getCause());
         } catch (javax.persistence.PersistenceException e) {
-            if ((e.getCause() instanceof org.hibernate.exception.ConstraintViolationException)) {
+            if (e.getCause() instanceof org.hibernate.PropertyValueException) {
+                throw new ExcecaoBancoValorColuna(e.getCause());
+            } else if ((e.getCause() instanceof org.hibernate.exception.ConstraintViolationException)) {
                 throw new ExcecaoBancoViolacaoIntegridade(e.getCause().getCause());
             } else if (e.getCause() instanceof JDBCConnectionException) {
                 throw new ExcecaoBancoConexao(e.getCause().getCause());

@@ -9,7 +9,7 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 
 /**
- * Entidade de teste com coluna única, referenciada por {@link Pessoa}.
+ * Entidade de teste com coluna única e obrigatória, referenciada por {@link Pessoa}.
  */
 @Entity
 public class Cidade implements Entidade {
@@ -18,7 +18,7 @@ public class Cidade implements Entidade {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	@Column(unique = true)
+	@Column(unique = true, nullable = false)
 	private String nome;
 
 	public Cidade() {

@@ -12,6 +12,7 @@ import br.com.ralnoTix.dao.PageList;
 import br.com.ralnoTix.excecao.excecaobanco.ExcecaoBanco;
 import br.com.ralnoTix.excecao.excecaobanco.ExcecaoBancoEntidadeNaoGerenciada;
 import br.com.ralnoTix.excecao.excecaobanco.ExcecaoBancoEntidadeReferenciada;
+import br.com.ralnoTix.excecao.excecaobanco.ExcecaoBancoValorColuna;
 import br.com.ralnoTix.excecao.excecaobanco.ExcecaoBancoViolacaoIntegridade;
 import br.com.ralnoTix.util.EntityManagerUtil;
 import br.com.ralnoTix.util.datastore.TJSEDataStoreAdapter;
@@ -19,6 +20,10 @@ import br.jus.tjse.binarios.api.DataStoreService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
 
 import org.hibernate.Criteria;
 import org.hibernate.Session;
@@ -79,6 +85,14 @@ public class GenericDAOImplTest {
 		return nomes.toString();
 	}
 
+	private static long sessoesAbertas() throws SQLException {
+		try (Connection conexao = DriverManager.getConnection("jdbc:h2:mem:teste");
+				ResultSet sessoes = conexao.createStatement().executeQuery("select count(*) from INFORMATION_SCHEMA.SESSIONS")) {
+			sessoes.next();
+			return sessoes.getLong(1);
+		}
+	}
+
 	private static CriterioOrdenacao porNome(boolean asc) {
 		return new CriterioOrdenacao("nome", asc);
 	}
@@ -124,10 +138,40 @@ public class GenericDAOImplTest {
 				new CriterioOrdenacao[] { porNome(true) });
 		assertEquals("[Bruno, Carla]", nomes(pagina));
 		assertEquals(4, pagina.getTotal());
+		long sessoes = sessoesAbertas();
+		pessoas.findByNamedQuery("Pessoa.porIdade", new Object[] { "%", 0 }, 0, 1, true);
+		pessoas.findByNamedQuery("Pessoa.porIdade", new Object[] { "%", 0 }, 0, 1, true);
+		assertEquals("transação deixada aberta", sessoes, sessoesAbertas());
 		List<?>[] colunas = pessoas.findByNamedQuery("Pessoa.nomeECidade", new Object[] { 30 }, String.class,
 				Cidade.class);
 		assertEquals(Arrays.asList("Ana", "Carla"), colunas[0]);
 		assertEquals("[Aracaju, Aracaju]", nomes(colunas[1]));
+	}
+
+	/**
+	 * DAO de Pessoa na unidade "cache", cujo dialeto é o Cache71Dialect de teste ({@link DialetoCacheTeste}).
+	 */
+	@PersistenceContext(unitName = "cache")
+	static class PessoaCacheDAO extends GenericDAOImpl<Pessoa, Long> {
+	}
+
+	@Test
+	public void findByNamedQueryNoDialetoCacheReescreveComNolockEDescartaAColuna() throws Exception {
+		PessoaCacheDAO cache = new PessoaCacheDAO();
+		EntityManager emCache = new EntityManagerUtil("cache").getEntityManager();
+		try {
+			String hql = cache.queryComOrder(emCache.unwrap(Session.class).getNamedQuery("Pessoa.cidades"), emCache, null)
+					.getQueryString();
+			assertTrue(hql, hql.startsWith("select nolockdistinct(), "));
+		} finally {
+			emCache.close();
+		}
+		Object[] parametros = { 30 };
+		List<?>[] colunas = cache.findByNamedQuery("Pessoa.nomeECidade", parametros, String.class, Cidade.class);
+		List<?>[] esperadas = pessoas.findByNamedQuery("Pessoa.nomeECidade", parametros, String.class, Cidade.class);
+		assertEquals(esperadas[0], colunas[0]);
+		assertEquals(nomes(esperadas[1]), nomes(colunas[1]));
+		assertEquals(Arrays.asList("Aracaju"), cache.findByNamedQuery("Pessoa.cidades", parametros, String.class)[0]);
 	}
 
 	@Test
@@ -160,6 +204,12 @@ public class GenericDAOImplTest {
 			cidades.saveAtomico(new Cidade("Lagarto"));
 			fail();
 		} catch (ExcecaoBancoViolacaoIntegridade e) {
+		}
+		try {
+			cidades.saveAtomico(new Cidade(null));
+			fail();
+		} catch (ExcecaoBancoValorColuna e) {
+			assertEquals(2, cidades.findAll().size());
 		}
 		pessoas.saveAndDeleteListaAtomico(Arrays.asList(new Pessoa("Hugo", 9, null)), Arrays.asList(bruno), true);
 		pessoas.deleteListaAtomico(Arrays.asList(ana));

@@ -19,6 +19,7 @@ import javax.persistence.NamedQuery;
 @NamedQueries({
 		@NamedQuery(name = "Pessoa.porIdade", query = "from Pessoa where nome like ? and idade >= ?"),
 		@NamedQuery(name = "Pessoa.nomeECidade", query = "select p.nome, p.cidade from Pessoa p where p.idade >= ? order by p.nome"),
+		@NamedQuery(name = "Pessoa.cidades", query = "select distinct p.cidade.nome from Pessoa p where p.idade >= ?"),
 		@NamedQuery(name = "Pessoa.porNomes", query = "from Pessoa where nome in (:nomes) order by nome"),
 		@NamedQuery(name = "Pessoa.aniversario", query = "update Pessoa set idade = idade + 1 where nome = :nome") })
 public class Pessoa implements Entidade {

@@ -24,13 +24,13 @@ import com.sun.net.httpserver.HttpServer;
  * Servidor HTTP, no endereço de loopback, que responde às consultas de permissões e menus.
  * 
  * Registros do arquivo de dados (um por linha, campos separados por ';', '#' inicia comentário):
- * usuario;código | sistema;id;nome;contexto | pagina;usuário;sistema;página |
+ * usuario;código | sistema;id;nome;endereço completo da aplicação | pagina;usuário;sistema;página |
  * especial;usuário;sistema;página;permissão | menu;sistema;seção/submenu;rótulo;página
  */
 public class ServidorPermissoes {
 
 	private final Set<String> usuarios = new HashSet<String>();
-	/** Id do sistema para {nome, contexto}. */
+	/** Id do sistema para {nome, endereço completo da aplicação}. */
 	private final Map<String, String[]> sistemas = new HashMap<String, String[]>();
 	/** "usuário;sistema;página" que o usuário pode abrir. */
 	private final Set<String> paginas = new HashSet<String>();
