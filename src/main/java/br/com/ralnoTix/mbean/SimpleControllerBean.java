@@ -205,7 +205,7 @@ public abstract class SimpleControllerBean {
 				try {
 					// Either ExcecaoNegocio leaves permitido false, which triggers the redirect
 					// below.
-					if(getUsuarioLogado().getIdSistema() == null){
+					if(getUsuarioLogado() != null && getUsuarioLogado().getIdSistema() == null){
 						throw new ExcecaoNegocio("O parâmetro IDSISTEMA não está cadastrado no sistema.");
 					}
 
@@ -238,7 +238,7 @@ public abstract class SimpleControllerBean {
 	public Boolean verificarPermissaoEspecial(String dsPermissao) throws Exception{
 		// Unlike the page and menu checks, failures here propagate to the caller instead of going
 		// to the handler.
-		if(getUsuarioLogado().getIdSistema() == null){
+		if(getUsuarioLogado() != null && getUsuarioLogado().getIdSistema() == null){
 			throw new ExcecaoNegocio("O parâmetro IDSISTEMA não está cadastrado no sistema.");
 		}
 
@@ -263,7 +263,7 @@ public abstract class SimpleControllerBean {
 
 		if(!FacesContext.getCurrentInstance().isPostback()){
 			try {
-				if(getUsuarioLogado().getIdSistema() == null){
+				if(getUsuarioLogado() != null && getUsuarioLogado().getIdSistema() == null){
 					throw new ExcecaoNegocio("O parâmetro IDSISTEMA não está cadastrado no sistema.");
 				}
 
@@ -293,7 +293,7 @@ public abstract class SimpleControllerBean {
 
 		if(!FacesContext.getCurrentInstance().isPostback()){
 			try {
-				if(getUsuarioLogado().getIdSistema() == null){
+				if(getUsuarioLogado() != null && getUsuarioLogado().getIdSistema() == null){
 					throw new ExcecaoNegocio("O parâmetro IDSISTEMA não está cadastrado no sistema.");
 				}
 
@@ -478,8 +478,10 @@ public abstract class SimpleControllerBean {
 	 * @return Objeto recuperado da sessao atual.
 	 */
 	protected Object getSessionAttribute(String name) {
-		// Reads only from an existing session and never creates one.
-		return getSession().getAttribute(name);
+		// Reads only from an existing session and never creates one; without a session, returns
+		// null.
+		HttpSession session = getSession();
+		return session == null ? null : session.getAttribute(name);
 	}
 
 	/**

@@ -5,6 +5,7 @@ import static java.util.Arrays.asList;
 import static java.util.Collections.emptyList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyString;
@@ -157,6 +158,11 @@ public class SimpleControllerBeanTest {
 		verify(requestContext).update("cadastro:nome");
 		verify(requestContext).update(asList("mensagens", "documentos"));
 		verify(requestContext).execute("alert('salvo')");
+	}
+
+	@Test
+	public void atributoDeSessaoSemSessaoENulo() {
+		assertNull(new PaginaController("admin").getSessionAttribute("usuario"));
 	}
 
 	private static String descrever(List<MenuElement> elementos) {

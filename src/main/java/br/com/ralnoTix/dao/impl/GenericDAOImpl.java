@@ -403,7 +403,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
                 if ((rollbackException.getCause().getCause() instanceof org.hibernate.exception.ConstraintViolationException)) {
                     throw new ExcecaoBancoViolacaoIntegridade(rollbackException
                             .getCause().getCause());
-                } else if (rollbackException.getCause() instanceof JDBCConnectionException) {
+                } else if (rollbackException.getCause().getCause() instanceof JDBCConnectionException) {
                     throw new ExcecaoBancoConexao(rollbackException.getCause()
                             .getCause());
                 } else {
@@ -414,6 +414,9 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
                 throw new ExcecaoBanco(GenericDAOImpl.MSG_ERRO_GERAL,
                         rollbackException.getCause());
             }
+        } catch (ExcecaoBanco e) {
+            rollbackTransaction(transaction);
+            throw e;
         } finally {
             // The EntityManager is closed on every path, including a failed commit.
             if (aEntityManager.isOpen()) {
@@ -574,7 +577,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
                 if ((rollbackException.getCause().getCause() instanceof org.hibernate.exception.ConstraintViolationException)) {
                     throw new ExcecaoBancoViolacaoIntegridade(rollbackException
                             .getCause().getCause());
-                } else if (rollbackException.getCause() instanceof JDBCConnectionException) {
+                } else if (rollbackException.getCause().getCause() instanceof JDBCConnectionException) {
                     throw new ExcecaoBancoConexao(rollbackException.getCause()
                             .getCause());
                 } else {
@@ -585,6 +588,9 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
                 throw new ExcecaoBanco(GenericDAOImpl.MSG_ERRO_GERAL,
                         rollbackException.getCause());
             }
+        } catch (ExcecaoBanco e) {
+            rollbackTransaction(transaction);
+            throw e;
         } finally {
             if (aEntityManager.isOpen()) {
                 aEntityManager.close();
@@ -934,10 +940,11 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
             try {
                 // queryComOrder builds a new Query object, so parameters are bound only after this
                 // call; bindings made on the original object would not reach the returned one. If
-                // it fails, the named query runs unchanged, with no order and no Cache rewrite.
+                // it fails, the query is built again with no order, keeping the Cache rewrite.
                 query = queryComOrder(query, aEntityManager, orders);
             } catch (ExcecaoBanco banco) {
                 // Segue sem especificar o order
+                query = queryComOrder(query, aEntityManager, null);
             }
 
             // Element i of params is bound to position i (Hibernate numbers positional
@@ -1094,7 +1101,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
                 if ((rollbackException.getCause().getCause() instanceof org.hibernate.exception.ConstraintViolationException)) {
                     throw new ExcecaoBancoViolacaoIntegridade(rollbackException
                             .getCause().getCause());
-                } else if (rollbackException.getCause() instanceof JDBCConnectionException) {
+                } else if (rollbackException.getCause().getCause() instanceof JDBCConnectionException) {
                     throw new ExcecaoBancoConexao(rollbackException.getCause()
                             .getCause());
                 } else {
@@ -1105,6 +1112,9 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
                 throw new ExcecaoBanco(GenericDAOImpl.MSG_ERRO_GERAL,
                         rollbackException.getCause());
             }
+        } catch (ExcecaoBanco e) {
+            rollbackTransaction(transaction);
+            throw e;
         } finally {
             if (aEntityManager.isOpen()) {
                 aEntityManager.close();
@@ -1141,6 +1151,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
                 query = queryComOrder(query, em, orders);
             } catch (ExcecaoBanco banco) {
                 // Segue sem especificar o order
+                query = queryComOrder(query, em, null);
             }
 
             for (Map.Entry<String, ? extends Object> param : params.entrySet()) {
@@ -1226,7 +1237,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
                 if ((rollbackException.getCause().getCause() instanceof org.hibernate.exception.ConstraintViolationException)) {
                     throw new ExcecaoBancoViolacaoIntegridade(rollbackException
                             .getCause().getCause());
-                } else if (rollbackException.getCause() instanceof JDBCConnectionException) {
+                } else if (rollbackException.getCause().getCause() instanceof JDBCConnectionException) {
                     throw new ExcecaoBancoConexao(rollbackException.getCause()
                             .getCause());
                 } else {
@@ -1237,6 +1248,9 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
                 throw new ExcecaoBanco(GenericDAOImpl.MSG_ERRO_GERAL,
                         rollbackException.getCause());
             }
+        } catch (ExcecaoBanco e) {
+            rollbackTransaction(transaction);
+            throw e;
         } finally {
             if (aEntity.isOpen()) {
                 aEntity.close();
@@ -1385,7 +1399,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
                 if ((rollbackException.getCause().getCause() instanceof org.hibernate.exception.ConstraintViolationException)) {
                     throw new ExcecaoBancoViolacaoIntegridade(rollbackException
                             .getCause().getCause());
-                } else if (rollbackException.getCause() instanceof JDBCConnectionException) {
+                } else if (rollbackException.getCause().getCause() instanceof JDBCConnectionException) {
                     throw new ExcecaoBancoConexao(rollbackException.getCause()
                             .getCause());
                 } else {
@@ -1396,6 +1410,9 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
                 throw new ExcecaoBanco(GenericDAOImpl.MSG_ERRO_GERAL,
                         rollbackException.getCause());
             }
+        } catch (ExcecaoBanco e) {
+            rollbackTransaction(transaction);
+            throw e;
         } finally {
             if (aEntityManager.isOpen()) {
                 aEntityManager.close();
@@ -1607,9 +1624,16 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
 
                     IDataStore dst = (IDataStore) obFile;
 
+                    // A null field, or one whose bytes an earlier save already sent (its UUID is
+                    // set), has nothing to upload and is kept as it is.
+                    if (dst == null || (dst.getArquivo() == null && dst.getUuid() != null)) {
+                        field.setAccessible(acessivel);
+                        continue;
+                    }
+
                     byte[] file = dst.getArquivo();
 
-                    // A null byte array fails the instanceof test and raises
+                    // A null byte array without a UUID fails the instanceof test and raises
                     // DataStoreServiceException.
                     if (file instanceof byte[]) {
                         // The UUID is set before merge, so the same write stores it.
@@ -1775,7 +1799,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
                 if ((rollbackException.getCause().getCause() instanceof org.hibernate.exception.ConstraintViolationException)) {
                     throw new ExcecaoBancoViolacaoIntegridade(rollbackException
                             .getCause().getCause());
-                } else if (rollbackException.getCause() instanceof JDBCConnectionException) {
+                } else if (rollbackException.getCause().getCause() instanceof JDBCConnectionException) {
                     throw new ExcecaoBancoConexao(rollbackException.getCause()
                             .getCause());
                 } else {
@@ -1786,6 +1810,9 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
                 throw new ExcecaoBanco(GenericDAOImpl.MSG_ERRO_GERAL,
                         rollbackException.getCause());
             }
+        } catch (ExcecaoBanco e) {
+            rollbackTransaction(transaction);
+            throw e;
         } finally {
             if (aEntity.isOpen()) {
                 aEntity.close();
@@ -2353,6 +2380,9 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
                 throw new ExcecaoBanco(GenericDAOImpl.MSG_ERRO_GERAL,
                         rollbackException.getCause());
             }
+        } catch (ExcecaoBanco e) {
+            rollbackTransaction(transaction);
+            throw e;
         } catch (Exception e) {
             rollbackTransaction(transaction);
 

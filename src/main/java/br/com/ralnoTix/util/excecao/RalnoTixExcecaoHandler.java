@@ -49,11 +49,11 @@ public class RalnoTixExcecaoHandler implements ExcecaoHandler {
 
 				// The text is taken from just after "%msg: <" (7 characters) up to length-2. For
 				// "erro %msg: <Saldo insuficiente>." this gives "Saldo insuficiente". Without the
-				// marker, indexOf is -1 and the text starts at index 6.
-				String msg = ex.getCause().getCause().getCause().getMessage()
-						.substring(
-								ex.getCause().getCause().getCause().getMessage().indexOf("%msg: <") + 7,
-								ex.getCause().getCause().getCause().getMessage().length() - 2);
+				// marker, the whole message is used.
+				String msg = ex.getCause().getCause().getCause().getMessage();
+				if (msg.contains("%msg: <")) {
+					msg = msg.substring(msg.indexOf("%msg: <") + 7, msg.length() - 2);
+				}
 
 				throw new ExcecaoNegocio(msg, ex);
 			}
@@ -82,9 +82,11 @@ public class RalnoTixExcecaoHandler implements ExcecaoHandler {
     		}
     	} catch(Exception e) {
     		// Reached when the detail cannot be built, such as when there is no cause. The message
-    		// then doubles as detail and is logged whatever the type.
+    		// then doubles as detail, and only a non-business exception is logged.
     		MsgUtil.updateMessage(FacesMessage.SEVERITY_ERROR, ex.getMessage(), ex.getMessage());
-    		logger.logarErro(ex);
+    		if (!(ex instanceof ExcecaoNegocio)) {
+    			logger.logarErro(ex);
+    		}
     	}
     }    
     
@@ -104,8 +106,11 @@ public class RalnoTixExcecaoHandler implements ExcecaoHandler {
     				MsgUtil.updateMessage(FacesMessage.SEVERITY_ERROR, ((ExcecaoBanco) ex).getMensagemExterna(), ex.getMessage());
     			} else if (ex.getCause() instanceof PersistenceException && ex.getCause().getCause() instanceof GenericJDBCException && ex.getCause().getCause().getCause() instanceof BatchUpdateException) {
     				// Same extraction as in tratarExcecaoBO: the text between "%msg: <" and the
-    				// last two characters.
-    				String msg = ex.getCause().getCause().getCause().getMessage().substring(ex.getCause().getCause().getCause().getMessage().indexOf("%msg: <")+7, ex.getCause().getCause().getCause().getMessage().length()-2);
+    				// last two characters, or the whole message without the marker.
+    				String msg = ex.getCause().getCause().getCause().getMessage();
+    				if (msg.contains("%msg: <")) {
+    					msg = msg.substring(msg.indexOf("%msg: <")+7, msg.length()-2);
+    				}
     				MsgUtil.updateMessage(FacesMessage.SEVERITY_ERROR, msg, msg);
     			} else {
     				logger.logarErro(ex);

@@ -200,6 +200,7 @@ public class GenericDAOImplTest {
 		} catch (ExcecaoBancoViolacaoIntegridade e) {
 			assertEquals("[Aracaju, Lagarto]", nomes(cidades.findAll(porNome(true))));
 		}
+		long sessoes = sessoesAbertas();
 		try {
 			cidades.saveAtomico(new Cidade("Lagarto"));
 			fail();
@@ -209,6 +210,7 @@ public class GenericDAOImplTest {
 			cidades.saveAtomico(new Cidade(null));
 			fail();
 		} catch (ExcecaoBancoValorColuna e) {
+			assertEquals("transação deixada aberta", sessoes, sessoesAbertas());
 			assertEquals(2, cidades.findAll().size());
 		}
 		pessoas.saveAndDeleteListaAtomico(Arrays.asList(new Pessoa("Hugo", 9, null)), Arrays.asList(bruno), true);
@@ -295,8 +297,10 @@ public class GenericDAOImplTest {
 		documento.getArquivo().setArquivo(conteudo);
 		Long id = documentos.saveAtomico(documento).getIdentificador();
 		assertNull(documento.getArquivo().getArquivo());
-		String uuid = documentos.findById(id).getArquivo().getUuid();
+		Documento salvo = documentos.findById(id);
+		String uuid = salvo.getArquivo().getUuid();
 		assertArrayEquals(conteudo, Files.readAllBytes(new File(pasta, uuid).toPath()));
+		assertEquals(uuid, documentos.saveAtomico(salvo).getArquivo().getUuid());
 		try {
 			documentos.saveAtomico(new Documento());
 			fail();

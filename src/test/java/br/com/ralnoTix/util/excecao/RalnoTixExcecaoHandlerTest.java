@@ -84,5 +84,8 @@ public class RalnoTixExcecaoHandlerTest {
 		ExcecaoBanco outra = new ExcecaoBanco("Falha de conexão", new SQLException());
 		assertSame(outra, assertThrows(ExcecaoNegocio.class, () -> ExcecoesUtil.tratarExcecaoBO(outra)).getCause());
 		verify(logger).logarErro(outra);
+		ExcecaoBanco lote = new ExcecaoBanco("Erro no lote", new PersistenceException(new GenericJDBCException("lote",
+				new BatchUpdateException("Saldo", new int[0]))));
+		assertEquals("Saldo", assertThrows(ExcecaoNegocio.class, () -> ExcecoesUtil.tratarExcecaoBO(lote)).getMessage());
 	}
 }
