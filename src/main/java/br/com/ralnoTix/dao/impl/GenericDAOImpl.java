@@ -434,10 +434,6 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
         EntityManager aEntityManager = this.createEntityManager();
         EntityTransaction transaction = aEntityManager.getTransaction();
 
-        CriterioOrdenacao[] crits = criteriosOrdenacao;
-        if (crits != null && crits.length == 0) {
-            crits = this.getOrdenacaoPadrao();
-        }
         try {
             transaction.begin();
             lista = this.findByExample(instanciaExemplo, aEntityManager,
@@ -462,10 +458,6 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
         EntityManager aEntityManager = this.createEntityManager();
         EntityTransaction transaction = aEntityManager.getTransaction();
 
-        CriterioOrdenacao[] crits = criteriosOrdenacao;
-        if (crits != null && crits.length == 0) {
-            crits = this.getOrdenacaoPadrao();
-        }
         try {
             transaction.begin();
             lista = this.findByExample(instanciaExemplo, matchMode, aEntityManager,
@@ -604,8 +596,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
             throws ExcecaoBancoConexao, ExcecaoBanco {
         try {
             // Returns null when no row has this identifier.
-            T result = aEntityManager.find(persistentClass, id);
-            return result;
+            return aEntityManager.find(persistentClass, id);
         } catch (PersistenceException e) {
             if (e.getCause() instanceof JDBCConnectionException) {
                 throw new ExcecaoBancoConexao(e.getCause().getCause());
@@ -668,7 +659,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
             CriterioOrdenacao[] orders, Class<?>... classes) throws ExcecaoBancoConexao,
             ExcecaoBanco {
 
-        PageList<?>[] ret = (PageList<?>[]) this.findByNamedQuery(name, params, -1, -1,
+        PageList<?>[] ret = this.findByNamedQuery(name, params, -1, -1,
                 false, orders, classes);
         // Drops the paging wrapper and keeps the per-class order.
         List<?>[] listas = new List<?>[ret.length];
@@ -782,7 +773,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
      * seen decides it.
      */
     private void setDialect(EntityManager em) {
-        Session session = (Session) em.unwrap(Session.class);
+        Session session = em.unwrap(Session.class);
         SessionFactory sessionFactory = session.getSessionFactory();
         dialect = ((SessionFactoryImplementor) sessionFactory).getJdbcServices()
                 .getDialect();
@@ -790,7 +781,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
 
     private boolean isCacheDialect() {
         // True only when a dialect has been read and it is a Cache71Dialect or a subclass of it.
-        return !(dialect == null || !(dialect instanceof Cache71Dialect));
+        return dialect instanceof Cache71Dialect;
     }
 
     private boolean isCacheDialect(EntityManager em) {
@@ -877,7 +868,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
                                 "[nN][vV][lL][\\(][\\s\\w\\d]*[\\(][\\s\\w\\d]*[sS][eE][lL][eE][cC][tT][\\s]*[nN][oO][lL][oO][cC][kK][dD][iI][sS][tT][iI][nN][cC][tT][\\(][\\)][\\,]",
                                 "nvl ((select ");
             }
-            Session session = (Session) em.unwrap(Session.class);
+            Session session = em.unwrap(Session.class);
 
             // Even with no orders, a fresh query is built from the HQL, which may have been
             // rewritten.
@@ -895,9 +886,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
 
                 // The field name goes into the HQL text unchanged, so it must be a valid path for
                 // the query's aliases.
-                String pin = order.getCampo()
-                        + (order.isAsc() ? " ASC " : " DESC ");
-                values.add(pin);
+                values.add(order.getCampo() + (order.isAsc() ? " ASC " : " DESC "));
             }
 
             int size = values.size();
@@ -934,7 +923,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
         try {
             transaction.begin();
 
-            Session session = (Session) aEntityManager.unwrap(Session.class);
+            Session session = aEntityManager.unwrap(Session.class);
             Query query = session.getNamedQuery(name);
 
             try {
@@ -963,7 +952,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
                 if (max > 0) {
                     query.setMaxResults(max);
                 }
-                List itens = (List) query.list();
+                List itens = query.list();
 
                 PageList lista = new PageList<Entidade>(itens, total);
                 List[] result = tratarParaNamedQuery(lista, classes);
@@ -1144,7 +1133,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
                 em.getTransaction().begin();
             }
 
-            Session session = (Session) em.unwrap(Session.class);
+            Session session = em.unwrap(Session.class);
             Query query = session.getNamedQuery(name);
 
             try {
@@ -1363,10 +1352,8 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
             Map<String, ? extends Object> params, CriterioOrdenacao[] orders,
             EntityManager em, Class<?>... classes) throws ExcecaoBancoConexao,
             ExcecaoBanco {
-        PageList<?>[] ret = null;
-
-        ret = this.findByNamedQueryAndNamedParams(name, params, -1, -1, false, orders, em,
-                classes);
+        PageList<?>[] ret = this.findByNamedQueryAndNamedParams(name, params, -1, -1, false,
+                orders, em, classes);
         List[] listas = new List[ret.length];
 
         for (int i = 0; i < ret.length; i++) {
@@ -1620,9 +1607,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
                     boolean acessivel = field.isAccessible();
                     field.setAccessible(true);
 
-                    Object obFile = field.get(entidade);
-
-                    IDataStore dst = (IDataStore) obFile;
+                    IDataStore dst = (IDataStore) field.get(entidade);
 
                     // A null field, or one whose bytes an earlier save already sent (its UUID is
                     // set), has nothing to upload and is kept as it is.
@@ -1633,9 +1618,8 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
 
                     byte[] file = dst.getArquivo();
 
-                    // A null byte array without a UUID fails the instanceof test and raises
-                    // DataStoreServiceException.
-                    if (file instanceof byte[]) {
+                    // A null byte array without a UUID raises DataStoreServiceException.
+                    if (file != null) {
                         // The UUID is set before merge, so the same write stores it.
                         dst.setUuid(TJSEDataStoreAdapter.getInstance().save(file));
                         field.setAccessible(acessivel);
@@ -1699,7 +1683,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
 
             // merge returns the managed instance, which may differ from the argument. Callers must
             // keep the returned object.
-            T entidadeSalva = (T) aEntityManager.merge(entidade);
+            T entidadeSalva = aEntityManager.merge(entidade);
             
             // A proxy is unwrapped so the after hooks and the logger see the real entity class.
             if (entidadeSalva instanceof HibernateProxy) {
@@ -2205,7 +2189,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
             ExcecaoBancoEntidadeReferenciada, ExcecaoBanco {
 
         // Runs on the caller's EntityManager and transaction; nothing is committed here.
-        Session session = (Session) aEntityManager.unwrap(Session.class);
+        Session session = aEntityManager.unwrap(Session.class);
         Query query = session.createQuery(hql);
         return executeQuery(query, session, params, aEntityManager);
 
@@ -2219,7 +2203,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
         int qtd = 0;
         try {
             transaction.begin();
-            Session session = (Session) aEntityManager.unwrap(Session.class);
+            Session session = aEntityManager.unwrap(Session.class);
             Query query = session.createQuery(hql);
             qtd = executeQuery(query, session, params, aEntityManager);
             transaction.commit();
@@ -2242,7 +2226,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
             Map<String, ? extends Object> params, EntityManager aEntityManager)
             throws ExcecaoBancoConexao, ExcecaoBancoEntidadeReferenciada, ExcecaoBanco {
 
-        Session session = (Session) aEntityManager.unwrap(Session.class);
+        Session session = aEntityManager.unwrap(Session.class);
         Query query = session.getNamedQuery(name);
         return executeQuery(query, session, params, aEntityManager);
 
@@ -2257,7 +2241,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
         int qtd = 0;
         try {
             transaction.begin();
-            Session session = (Session) aEntityManager.unwrap(Session.class);
+            Session session = aEntityManager.unwrap(Session.class);
             Query query = session.getNamedQuery(name);
             qtd = executeQuery(query, session, params, aEntityManager);
             transaction.commit();
@@ -2945,7 +2929,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
             // ExcecaoBanco before any connection is requested.
             if (em == null) {
                 throw new ExcecaoBanco("EntityManager "
-                        + "passado \ufffd null", null);
+                        + "passado é null", null);
             } else if (!(em.getDelegate() instanceof SessionImpl)) {
                 throw new ExcecaoBanco("EntityManager passado é de "
                         + "um tipo desconhecido '" + em.getClass().getName() + "'.", null);
