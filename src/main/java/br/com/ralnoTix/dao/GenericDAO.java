@@ -353,7 +353,7 @@ public interface GenericDAO<T extends Entidade, ID extends Serializable> {
 	/**
 	 * Salva a lista de entidades no EntityManager informado.
 	 */
-	List<T> saveLista(List<T> listaEntidades, EntityManager aEntity)
+	List<T> saveLista(List<T> listaEntidades, EntityManager aEntityManager)
 			throws ExcecaoBancoValorColuna, ExcecaoBancoConexao, ExcecaoBancoViolacaoIntegridade, ExcecaoBanco;
 
 	/**
@@ -429,7 +429,7 @@ public interface GenericDAO<T extends Entidade, ID extends Serializable> {
 	/**
 	 * Remove a lista de entidades no EntityManager informado.
 	 */
-	void deleteLista(List<T> listaEntidades, EntityManager aEntity)
+	void deleteLista(List<T> listaEntidades, EntityManager aEntityManager)
 			throws ExcecaoBancoConexao, ExcecaoBancoEntidadeReferenciada, ExcecaoBanco;
 
 	/**

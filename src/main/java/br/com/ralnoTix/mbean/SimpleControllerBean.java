@@ -323,8 +323,7 @@ public abstract class SimpleControllerBean {
 		// Only a missing key is absorbed, and the key itself is returned. Other failures
 		// propagate.
 		try {
-			String value = getResourceBundle(entry);
-			return value;
+			return getResourceBundle(entry);
 		} catch (MissingResourceException e) {
 		}
 		return entry;
@@ -404,8 +403,7 @@ public abstract class SimpleControllerBean {
 	 * @return Referência Primefaces requestContext
 	 */
 	private static RequestContext getPrimefacesRequestContext() {
-		RequestContext requestContext = RequestContext.getCurrentInstance();
-		return requestContext;
+		return RequestContext.getCurrentInstance();
 	}
 
 	/**

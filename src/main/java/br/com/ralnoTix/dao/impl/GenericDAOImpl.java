@@ -1208,14 +1208,14 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
             Map<String, ? extends Object> params, int first, int max, boolean count,
             CriterioOrdenacao[] orders) throws ExcecaoBancoConexao, ExcecaoBanco {
         PageList<T> lista = null;
-        EntityManager aEntity = createEntityManager();
-        EntityTransaction transaction = aEntity.getTransaction();
+        EntityManager aEntityManager = createEntityManager();
+        EntityTransaction transaction = aEntityManager.getTransaction();
         try {
             transaction.begin();
 
             // Only the entity-class list is kept.
             lista = (PageList<T>) this.findByNamedQueryAndNamedParams(name, params, first, max,
-                    count, orders, aEntity, this.getEntityClass())[0];
+                    count, orders, aEntityManager, this.getEntityClass())[0];
             transaction.commit();
         } catch (javax.persistence.RollbackException rollbackException) {
             rollbackTransaction(transaction);
@@ -1241,8 +1241,8 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
             rollbackTransaction(transaction);
             throw e;
         } finally {
-            if (aEntity.isOpen()) {
-                aEntity.close();
+            if (aEntityManager.isOpen()) {
+                aEntityManager.close();
             }
         }
         return lista;
@@ -1767,12 +1767,12 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
     @Override
     public T saveAtomico(T entidade) throws ExcecaoBancoValorColuna,
             ExcecaoBancoViolacaoIntegridade, ExcecaoBancoConexao, ExcecaoBanco {
-        EntityManager aEntity = createEntityManager();
-        EntityTransaction transaction = aEntity.getTransaction();
+        EntityManager aEntityManager = createEntityManager();
+        EntityTransaction transaction = aEntityManager.getTransaction();
         T entidadeSalva = null;
         try {
             transaction.begin();
-            entidadeSalva = this.save(entidade, aEntity);
+            entidadeSalva = this.save(entidade, aEntityManager);
             transaction.commit();
         } catch (javax.persistence.RollbackException rollbackException) {
             rollbackTransaction(transaction);
@@ -1798,15 +1798,15 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
             rollbackTransaction(transaction);
             throw e;
         } finally {
-            if (aEntity.isOpen()) {
-                aEntity.close();
+            if (aEntityManager.isOpen()) {
+                aEntityManager.close();
             }
         }
         return entidadeSalva;
     }
 
     @Override
-    public List<T> saveLista(List<T> listaEntidades, EntityManager aEntity)
+    public List<T> saveLista(List<T> listaEntidades, EntityManager aEntityManager)
             throws ExcecaoBancoValorColuna, ExcecaoBancoConexao,
             ExcecaoBancoViolacaoIntegridade, ExcecaoBanco {
 
@@ -1816,7 +1816,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
             // in that same order. The first failure stops the loop; earlier merges stay in the
             // EntityManager for the caller's transaction to commit or roll back.
             for (T entidade : listaEntidades) {
-                listaEntidadesRetorno.add(this.save(entidade, aEntity));
+                listaEntidadesRetorno.add(this.save(entidade, aEntityManager));
             }
 
         } catch (ExcecaoBanco e) {
@@ -1832,15 +1832,15 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
     public List<T> saveListaAtomico(List<T> listaEntidades)
             throws ExcecaoBancoValorColuna, ExcecaoBancoConexao,
             ExcecaoBancoViolacaoIntegridade, ExcecaoBanco {
-        EntityManager aEntity = createEntityManager();
-        EntityTransaction transaction = aEntity.getTransaction();
+        EntityManager aEntityManager = createEntityManager();
+        EntityTransaction transaction = aEntityManager.getTransaction();
         List<T> listaEntidadesRetorno = null;
         try {
             transaction.begin();
 
             // Either every entity is committed or, on any failure, the whole transaction is rolled
             // back.
-            listaEntidadesRetorno = this.saveLista(listaEntidades, aEntity);
+            listaEntidadesRetorno = this.saveLista(listaEntidades, aEntityManager);
 
             transaction.commit();
         } catch (ExcecaoBanco e) {
@@ -1850,8 +1850,8 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
             rollbackTransaction(transaction);
             throw new ExcecaoBanco(GenericDAOImpl.MSG_ERRO_GERAL, e);
         } finally {
-            if (aEntity.isOpen()) {
-                aEntity.close();
+            if (aEntityManager.isOpen()) {
+                aEntityManager.close();
             }
         }
         return listaEntidadesRetorno;
@@ -1923,8 +1923,8 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
             T instanciaExemploWhere, EntityManager aEntityManager) throws ExcecaoLib {
 
         CriteriaBuilder cb = aEntityManager.getCriteriaBuilder();
-        CriteriaUpdate<T> udpateCrit = cb.createCriteriaUpdate(getEntityClass());
-        Root<T> root = udpateCrit.from(getEntityClass());
+        CriteriaUpdate<T> updateCrit = cb.createCriteriaUpdate(getEntityClass());
+        Root<T> root = updateCrit.from(getEntityClass());
 
         List<Predicate> predicados = new ArrayList<Predicate>();
 
@@ -1971,7 +1971,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
                                 .getIdentifier(valorT) != null : false;
 
                         if (valorExisteEmBanco) {
-                            udpateCrit
+                            updateCrit
                                     .set(root.<T> get(nomeCampo), valorT);
                         }
                     } catch (Exception e) {
@@ -1983,7 +1983,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
                                 .getMethod(nomeGetterCampo)
                                 .invoke(instanciaExemploUpdate);
                         if (valor != null) {
-                            udpateCrit.set(root.get(nomeCampo), valor);
+                            updateCrit.set(root.get(nomeCampo), valor);
                         }
                     } catch (Exception e) {
                         throw new ExcecaoBanco(GenericDAOImpl.MSG_ERRO_GERAL, e);
@@ -2055,8 +2055,8 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
                             "Pelo menos um critério deve ser adicionado no delete");
         }
 
-        udpateCrit.where(predicados.toArray(new Predicate[predicados.size()]));
-        return udpateCrit;
+        updateCrit.where(predicados.toArray(new Predicate[predicados.size()]));
+        return updateCrit;
     }
 
     @Override
@@ -2394,7 +2394,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
     }
 
     @Override
-    public void deleteLista(List<T> listaEntidades, EntityManager aEntity)
+    public void deleteLista(List<T> listaEntidades, EntityManager aEntityManager)
             throws ExcecaoBancoConexao, ExcecaoBancoEntidadeReferenciada, ExcecaoBanco {
 
         try {
@@ -2402,7 +2402,7 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
             for (T entidade : listaEntidades) {
                 // Deletions are not flushed one by one; they reach the database together at the
                 // next flush or commit.
-                this.deleteFlush(entidade, aEntity, false);
+                this.deleteFlush(entidade, aEntityManager, false);
             }
 
         } catch (ExcecaoBanco e) {

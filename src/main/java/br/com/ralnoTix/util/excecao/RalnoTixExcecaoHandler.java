@@ -36,10 +36,10 @@ public class RalnoTixExcecaoHandler implements ExcecaoHandler {
 	 */
     @Override
     public void tratarExcecaoBO(ExcecaoBanco ex, Log logger) throws ExcecaoNegocio {
-    	// False only for a null argument; then nothing is thrown and the call just returns.
-    	if (ExcecaoBanco.class.isInstance(ex)) {
-			if (ExcecaoBancoViolacaoIntegridade.class.isInstance(ex)
-					|| ExcecaoBancoEntidadeReferenciada.class.isInstance(ex)) {
+    	// For a null argument nothing is thrown and the call just returns.
+    	if (ex != null) {
+			if (ex instanceof ExcecaoBancoViolacaoIntegridade
+					|| ex instanceof ExcecaoBancoEntidadeReferenciada) {
 
 				throw new ExcecaoNegocio(
 						ex.getMensagemExterna(), ex);
