@@ -47,13 +47,7 @@ public class RalnoTixExcecaoHandler implements ExcecaoHandler {
 					&& ex.getCause().getCause() instanceof GenericJDBCException
 					&& ex.getCause().getCause().getCause() instanceof BatchUpdateException) {
 
-				// The text is taken from just after "%msg: <" (7 characters) up to length-2. For
-				// "erro %msg: <Saldo insuficiente>." this gives "Saldo insuficiente". Without the
-				// marker, the whole message is used.
-				String msg = ex.getCause().getCause().getCause().getMessage();
-				if (msg.contains("%msg: <")) {
-					msg = msg.substring(msg.indexOf("%msg: <") + 7, msg.length() - 2);
-				}
+				String msg = mensagemDoBanco(ex.getCause().getCause().getCause().getMessage());
 
 				throw new ExcecaoNegocio(msg, ex);
 			}
@@ -105,12 +99,7 @@ public class RalnoTixExcecaoHandler implements ExcecaoHandler {
     				// and nothing is logged.
     				MsgUtil.updateMessage(FacesMessage.SEVERITY_ERROR, ((ExcecaoBanco) ex).getMensagemExterna(), ex.getMessage());
     			} else if (ex.getCause() instanceof PersistenceException && ex.getCause().getCause() instanceof GenericJDBCException && ex.getCause().getCause().getCause() instanceof BatchUpdateException) {
-    				// Same extraction as in tratarExcecaoBO: the text between "%msg: <" and the
-    				// last two characters, or the whole message without the marker.
-    				String msg = ex.getCause().getCause().getCause().getMessage();
-    				if (msg.contains("%msg: <")) {
-    					msg = msg.substring(msg.indexOf("%msg: <")+7, msg.length()-2);
-    				}
+    				String msg = mensagemDoBanco(ex.getCause().getCause().getCause().getMessage());
     				MsgUtil.updateMessage(FacesMessage.SEVERITY_ERROR, msg, msg);
     			} else {
     				logger.logarErro(ex);
@@ -129,6 +118,18 @@ public class RalnoTixExcecaoHandler implements ExcecaoHandler {
     		MsgUtil.updateMessage(FacesMessage.SEVERITY_ERROR, ex.getMessage(), ex.getMessage());
     		logger.logarErro(ex);
     	}
+    }
+
+    /**
+     * Extrai a mensagem do banco de um erro de batch update: o texto logo após "%msg: <"
+     * (7 caracteres) até length-2. Para "erro %msg: <Saldo insuficiente>." retorna
+     * "Saldo insuficiente". Sem o marcador, retorna a mensagem inteira.
+     */
+    private static String mensagemDoBanco(String msg) {
+    	if (msg.contains("%msg: <")) {
+    		return msg.substring(msg.indexOf("%msg: <") + 7, msg.length() - 2);
+    	}
+    	return msg;
     }
     
 }
