@@ -792,7 +792,8 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
     /**
      * Returns a new Query built from the HQL of q, rewritten for the Cache dialect and with an
      * order by appended from orders. Any failure, including q not being a QueryImpl, is reported
-     * as ExcecaoBanco. The named-query callers then keep the original query.
+     * as ExcecaoBanco. The named-query callers then build an HQL query (a QueryImpl) again with no
+     * order, and keep any other query, such as a native one, unchanged.
      */
     protected Query queryComOrder(Query q, EntityManager em, CriterioOrdenacao[] orders)
             throws ExcecaoBanco {
@@ -929,11 +930,14 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
             try {
                 // queryComOrder builds a new Query object, so parameters are bound only after this
                 // call; bindings made on the original object would not reach the returned one. If
-                // it fails, the query is built again with no order, keeping the Cache rewrite.
+                // it fails, an HQL query is built again with no order, keeping the Cache rewrite,
+                // and a native query runs unchanged.
                 query = queryComOrder(query, aEntityManager, orders);
             } catch (ExcecaoBanco banco) {
                 // Segue sem especificar o order
-                query = queryComOrder(query, aEntityManager, null);
+                if (query instanceof QueryImpl) {
+                    query = queryComOrder(query, aEntityManager, null);
+                }
             }
 
             // Element i of params is bound to position i (Hibernate numbers positional
@@ -1140,7 +1144,9 @@ public class GenericDAOImpl<T extends Entidade, ID extends Serializable> impleme
                 query = queryComOrder(query, em, orders);
             } catch (ExcecaoBanco banco) {
                 // Segue sem especificar o order
-                query = queryComOrder(query, em, null);
+                if (query instanceof QueryImpl) {
+                    query = queryComOrder(query, em, null);
+                }
             }
 
             for (Map.Entry<String, ? extends Object> param : params.entrySet()) {

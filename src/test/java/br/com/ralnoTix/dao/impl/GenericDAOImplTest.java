@@ -146,6 +146,7 @@ public class GenericDAOImplTest {
 				Cidade.class);
 		assertEquals(Arrays.asList("Ana", "Carla"), colunas[0]);
 		assertEquals("[Aracaju, Aracaju]", nomes(colunas[1]));
+		assertEquals("[Ana, Carla, Daniel]", nomes(pessoas.findByNamedQuery("Pessoa.nativaPorIdade", new Object[] { 25 })));
 	}
 
 	/**
@@ -180,6 +181,8 @@ public class GenericDAOImplTest {
 		parametros.put("nomes", Arrays.asList("Ana", "Daniel"));
 		assertEquals("[Ana, Daniel]", nomes(pessoas.findByNamedQueryAndNamedParams("Pessoa.porNomes", parametros)));
 		assertEquals("[Ana, Daniel]", nomes(pessoas.findByNamedQueryAndNamedParams("Pessoa.porNomes", parametros, em)));
+		parametros.put("idadeMinima", 25);
+		assertEquals("[Ana, Daniel]", nomes(pessoas.findByNamedQueryAndNamedParams("Pessoa.nativaPorNomes", parametros)));
 	}
 
 	@Test

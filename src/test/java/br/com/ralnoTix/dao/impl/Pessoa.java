@@ -9,6 +9,8 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
+import javax.persistence.NamedNativeQueries;
+import javax.persistence.NamedNativeQuery;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 
@@ -22,6 +24,9 @@ import javax.persistence.NamedQuery;
 		@NamedQuery(name = "Pessoa.cidades", query = "select distinct p.cidade.nome from Pessoa p where p.idade >= ?"),
 		@NamedQuery(name = "Pessoa.porNomes", query = "from Pessoa where nome in (:nomes) order by nome"),
 		@NamedQuery(name = "Pessoa.aniversario", query = "update Pessoa set idade = idade + 1 where nome = :nome") })
+@NamedNativeQueries({
+		@NamedNativeQuery(name = "Pessoa.nativaPorIdade", query = "select * from Pessoa where idade >= ? order by nome", resultClass = Pessoa.class),
+		@NamedNativeQuery(name = "Pessoa.nativaPorNomes", query = "select * from Pessoa where nome in (:nomes) and idade >= :idadeMinima order by nome", resultClass = Pessoa.class) })
 public class Pessoa implements Entidade {
 
 	@Id
